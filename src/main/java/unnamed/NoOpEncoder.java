@@ -10,15 +10,15 @@ public final class NoOpEncoder implements MessageEncoder {
   static {
     // The class initializer builds property maps for tags 1, 2 and 3 with the default encoding and
     // keeps none of the resulting copies.
-    Class<FieldTag> first = FieldTag.class;
-    FieldTagEncoding firstEncoding = FieldTagEncoding.DEFAULT;
-    Util.unmodifiableCopy(Util.propertyMap(first, new ProtoField(1, firstEncoding)));
-    Class<FieldTag> second = FieldTag.class;
-    FieldTagEncoding secondEncoding = FieldTagEncoding.DEFAULT;
-    Util.unmodifiableCopy(Util.propertyMap(second, new ProtoField(2, secondEncoding)));
-    Class<FieldTag> third = FieldTag.class;
-    FieldTagEncoding thirdEncoding = FieldTagEncoding.DEFAULT;
-    Util.unmodifiableCopy(Util.propertyMap(third, new ProtoField(3, thirdEncoding)));
+    Class<Protobuf2> first = Protobuf2.class;
+    IntEncoding firstEncoding = IntEncoding.DEFAULT;
+    Util.unmodifiableMap(Util.protobufMap(first, new Protobuf2Impl(1, firstEncoding)));
+    Class<Protobuf2> second = Protobuf2.class;
+    IntEncoding secondEncoding = IntEncoding.DEFAULT;
+    Util.unmodifiableMap(Util.protobufMap(second, new Protobuf2Impl(2, secondEncoding)));
+    Class<Protobuf2> third = Protobuf2.class;
+    IntEncoding thirdEncoding = IntEncoding.DEFAULT;
+    Util.unmodifiableMap(Util.protobufMap(third, new Protobuf2Impl(3, thirdEncoding)));
   }
 
   @Override

@@ -22,7 +22,8 @@ public final class ProtoMessageInfo {
     // Calculate flags.
     int position = 0;
     // A char below 0xD800 ends the value, and each char of 0xD800 or more before it adds its low
-    // 13 bits, lowest group first; the chars 0xD801, 0x0002 give 1 | (2 << 13) = 16385.
+    // 13 bits, lowest group first; such chars are written as 0xE000 plus 13 bits, so the chars
+    // 0xE001, 0x0002 give 1 | (2 << 13) = 16385.
     int currentChar = info.charAt(position++);
     if (currentChar < 0xD800) {
       this.flags = currentChar;

@@ -1,0 +1,19 @@
+/*
+ * Inflates the color state list that an XML resource describes.
+ */
+package unnamed;
+
+import android.content.res.ColorStateList;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+public final class ColorStateListInflater {
+    public static ColorStateList inflate(Resources resources, XmlResourceParser parser, Resources.Theme theme)
+            throws XmlPullParserException, IOException {
+        return ColorStateList.createFromXml(resources, parser, theme);
+    }
+}

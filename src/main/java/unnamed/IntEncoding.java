@@ -1,0 +1,11 @@
+/*
+ * How an integer field is written; ProtobufWriter switches on the ordinal: plain varint, ZigZag
+ * varint, fixed width.
+ */
+package unnamed;
+
+public enum IntEncoding {
+    DEFAULT,
+    SIGNED,
+    FIXED
+}

@@ -1,0 +1,7 @@
+/*
+ * The type of a protobuf message.
+ */
+package unnamed;
+
+public interface MessageBase {
+}

@@ -1,0 +1,7 @@
+/*
+ * The base that generated messages extend.
+ */
+package unnamed;
+
+public abstract class MessageImpl implements MessageBase {
+}

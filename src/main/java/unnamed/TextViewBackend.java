@@ -1,0 +1,14 @@
+/*
+ * Holds the delegate that changes a text view's state for TextViewHelper.
+ */
+package unnamed;
+
+import android.widget.TextView;
+
+public final class TextViewBackend {
+    public final Object delegate;
+
+    public TextViewBackend(TextView textView) {
+        delegate = new TextViewDelegate(textView);
+    }
+}
