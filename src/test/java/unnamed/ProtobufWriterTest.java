@@ -44,6 +44,10 @@ public class ProtobufWriterTest {
     private final HashMap valueEncoders = new HashMap();
     private final ProtobufWriter writer = new ProtobufWriter(out, encoders, valueEncoders, NoOpEncoder.INSTANCE);
 
+    {
+        encoders.put(Inner.class, (MessageEncoder) (value, ctx) -> ((ProtoWriter) ctx).add(field(1), ((Inner) value).text));
+    }
+
     private static ProtoFieldDescriptor field(int tag, IntEncoding encoding) {
         return new ProtoFieldDescriptor("f" + tag, Util.unmodifiableMap(Util.protobufMap(Protobuf2.class, new Protobuf2Impl(tag, encoding))));
     }
@@ -62,7 +66,6 @@ public class ProtobufWriterTest {
 
     @Test
     public void encodesAMessageToProtobufBytes() throws Exception {
-        encoders.put(Inner.class, (MessageEncoder) (value, ctx) -> ((ProtoWriter) ctx).add(field(1), ((Inner) value).text));
         MessageEncoder message = (value, ctx) -> ((ProtoWriter) ctx)
                 .add(field(1), "é")
                 .add(field(2), 300)
@@ -107,7 +110,6 @@ public class ProtobufWriterTest {
 
     @Test
     public void leavesOutTopLevelDefaults() throws Exception {
-        encoders.put(Inner.class, (MessageEncoder) (value, ctx) -> ((ProtoWriter) ctx).add(field(1), ((Inner) value).text));
         writer.add(field(1), "").add(field(2), 0).add(field(3), 0.0).add(field(4), 0f)
                 .add(field(5), false).add(field(6), new byte[0]).add(field(7), new Inner(""))
                 .add(field(8), 0L);
