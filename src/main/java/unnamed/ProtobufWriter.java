@@ -168,11 +168,11 @@ public final class ProtobufWriter implements ProtoWriter {
 
         // Maybe a numbered enum or a plain enum
         if (value instanceof NumberedEnum) {
-            encodeInt32(field, ((NumberedEnum) value).number(), true);
+            encodeInt32(field, ((NumberedEnum) value).number(), skipDefault);
             return this;
         }
         if (value instanceof Enum) {
-            encodeInt32(field, ((Enum) value).ordinal(), true);
+            encodeInt32(field, ((Enum) value).ordinal(), skipDefault);
             return this;
         }
 

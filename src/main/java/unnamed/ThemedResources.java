@@ -73,6 +73,8 @@ public abstract class ThemedResources {
                 // The inflation error is logged and swallowed so the framework path below can
                 // still supply the list.
                 Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", exception);
+            } finally {
+                parser.close();
             }
         }
 

@@ -79,7 +79,8 @@ public class ProtobufWriterTest {
                 .add(field(10), Collections.singletonMap("a", 1))
                 .add(field(11), new Inner("x"))
                 .add(field(12), Color.RED)
-                .add(field(13), Plain.B);
+                .add(field(13), Plain.B)
+                .add(field(14), Arrays.asList(Plain.A, Plain.B));
         message.encode(null, writer);
         assertArrayEquals(bytes(
                 0x0A, 2, 0xC3, 0xA9,
@@ -94,7 +95,8 @@ public class ProtobufWriterTest {
                 0x52, 5, 0x0A, 1, 'a', 0x10, 1,
                 0x5A, 3, 0x0A, 1, 'x',
                 0x60, 7,
-                0x68, 1), out.toByteArray());
+                0x68, 1,
+                0x70, 0, 0x70, 1), out.toByteArray());
     }
 
     @Test
@@ -112,7 +114,7 @@ public class ProtobufWriterTest {
     public void leavesOutTopLevelDefaults() throws Exception {
         writer.add(field(1), "").add(field(2), 0).add(field(3), 0.0).add(field(4), 0f)
                 .add(field(5), false).add(field(6), new byte[0]).add(field(7), new Inner(""))
-                .add(field(8), 0L);
+                .add(field(8), 0L).add(field(9), Plain.A);
         assertEquals(0, out.size());
     }
 
