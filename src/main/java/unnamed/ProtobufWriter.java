@@ -196,7 +196,7 @@ public final class ProtobufWriter implements ProtoWriter {
             return;
         }
 
-        final Protobuf2 protobuf = (Protobuf2) field.getAnnotation(Protobuf2.class);
+        final Protobuf protobuf = (Protobuf) field.getAnnotation(Protobuf.class);
         if (protobuf == null) {
             throw new ProtobufException("Field has no @Protobuf config");
         }
@@ -229,7 +229,7 @@ public final class ProtobufWriter implements ProtoWriter {
             return;
         }
 
-        final Protobuf2 protobuf = (Protobuf2) field.getAnnotation(Protobuf2.class);
+        final Protobuf protobuf = (Protobuf) field.getAnnotation(Protobuf.class);
         if (protobuf == null) {
             throw new ProtobufException("Field has no @Protobuf config");
         }
@@ -281,7 +281,7 @@ public final class ProtobufWriter implements ProtoWriter {
     }
 
     public static int getFieldNumber(ProtoFieldDescriptor field) {
-        final Protobuf2 protobuf = (Protobuf2) field.getAnnotation(Protobuf2.class);
+        final Protobuf protobuf = (Protobuf) field.getAnnotation(Protobuf.class);
         if (protobuf == null) {
             throw new ProtobufException("Field has no @Protobuf config");
         }
@@ -327,13 +327,13 @@ public final class ProtobufWriter implements ProtoWriter {
     public static final IndexedEncoder MAP_ENTRY_WRITER;
 
     static {
-        Class<Protobuf2> annotationType = Protobuf2.class;
+        Class<Protobuf> annotationType = Protobuf.class;
         IntEncoding encoding = IntEncoding.DEFAULT;
         // Map entries are described as a key with tag 1 and a value with tag 2, both using the
         // default integer encoding.
-        HashMap keyProperties = Util.protobufMap(annotationType, new Protobuf2Impl(1, encoding));
+        HashMap keyProperties = Util.protobufMap(annotationType, new ProtobufImpl(1, encoding));
         KEY_FIELD = new ProtoFieldDescriptor("key", Util.unmodifiableMap(keyProperties));
-        HashMap valueProperties = Util.protobufMap(Protobuf2.class, new Protobuf2Impl(2, encoding));
+        HashMap valueProperties = Util.protobufMap(Protobuf.class, new ProtobufImpl(2, encoding));
         VALUE_FIELD = new ProtoFieldDescriptor("value", Util.unmodifiableMap(valueProperties));
         MAP_ENTRY_WRITER = new IndexedEncoder(3);
     }

@@ -49,7 +49,7 @@ public class ProtobufWriterTest {
     }
 
     private static ProtoFieldDescriptor field(int tag, IntEncoding encoding) {
-        return new ProtoFieldDescriptor("f" + tag, Util.unmodifiableMap(Util.protobufMap(Protobuf2.class, new Protobuf2Impl(tag, encoding))));
+        return new ProtoFieldDescriptor("f" + tag, Util.unmodifiableMap(Util.protobufMap(Protobuf.class, new ProtobufImpl(tag, encoding))));
     }
 
     private static ProtoFieldDescriptor field(int tag) {

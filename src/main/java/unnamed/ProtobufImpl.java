@@ -1,15 +1,16 @@
 /*
- * Protobuf2 for field descriptors that are built in code rather than read from a declaration.
+ * A Protobuf annotation for field descriptors that are built in code rather than read from a
+ * declaration.
  */
 package unnamed;
 
 import java.lang.annotation.Annotation;
 
-public final class Protobuf2Impl implements Protobuf2 {
+public final class ProtobufImpl implements Protobuf {
     public final int tag;
     public final IntEncoding intEncoding;
 
-    public Protobuf2Impl(int tag, IntEncoding intEncoding) {
+    public ProtobufImpl(int tag, IntEncoding intEncoding) {
         this.tag = tag;
         this.intEncoding = intEncoding;
     }
@@ -26,6 +27,6 @@ public final class Protobuf2Impl implements Protobuf2 {
 
     @Override
     public final Class<? extends Annotation> annotationType() {
-        return Protobuf2.class;
+        return Protobuf.class;
     }
 }

@@ -7,7 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.RUNTIME)
-public @interface Protobuf2 {
+public @interface Protobuf {
     int tag();
 
     IntEncoding intEncoding() default IntEncoding.DEFAULT;
