@@ -10,15 +10,9 @@ public final class NoOpEncoder implements MessageEncoder {
   static {
     // The class initializer builds property maps for tags 1, 2 and 3 with the default encoding and
     // keeps none of the resulting copies.
-    Class<Protobuf> first = Protobuf.class;
-    IntEncoding firstEncoding = IntEncoding.DEFAULT;
-    Util.unmodifiableMap(Util.protobufMap(first, new ProtobufImpl(1, firstEncoding)));
-    Class<Protobuf> second = Protobuf.class;
-    IntEncoding secondEncoding = IntEncoding.DEFAULT;
-    Util.unmodifiableMap(Util.protobufMap(second, new ProtobufImpl(2, secondEncoding)));
-    Class<Protobuf> third = Protobuf.class;
-    IntEncoding thirdEncoding = IntEncoding.DEFAULT;
-    Util.unmodifiableMap(Util.protobufMap(third, new ProtobufImpl(3, thirdEncoding)));
+    Util.unmodifiableMap(Util.protobufMap(Protobuf.class, new ProtobufImpl(1, IntEncoding.DEFAULT)));
+    Util.unmodifiableMap(Util.protobufMap(Protobuf.class, new ProtobufImpl(2, IntEncoding.DEFAULT)));
+    Util.unmodifiableMap(Util.protobufMap(Protobuf.class, new ProtobufImpl(3, IntEncoding.DEFAULT)));
   }
 
   @Override

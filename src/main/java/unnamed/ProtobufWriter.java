@@ -327,13 +327,11 @@ public final class ProtobufWriter implements ProtoWriter {
     public static final IndexedEncoder MAP_ENTRY_WRITER;
 
     static {
-        Class<Protobuf> annotationType = Protobuf.class;
-        IntEncoding encoding = IntEncoding.DEFAULT;
         // Map entries are described as a key with tag 1 and a value with tag 2, both using the
         // default integer encoding.
-        HashMap keyProperties = Util.protobufMap(annotationType, new ProtobufImpl(1, encoding));
+        HashMap keyProperties = Util.protobufMap(Protobuf.class, new ProtobufImpl(1, IntEncoding.DEFAULT));
         KEY_FIELD = new ProtoFieldDescriptor("key", Util.unmodifiableMap(keyProperties));
-        HashMap valueProperties = Util.protobufMap(Protobuf.class, new ProtobufImpl(2, encoding));
+        HashMap valueProperties = Util.protobufMap(Protobuf.class, new ProtobufImpl(2, IntEncoding.DEFAULT));
         VALUE_FIELD = new ProtoFieldDescriptor("value", Util.unmodifiableMap(valueProperties));
         MAP_ENTRY_WRITER = new IndexedEncoder(3);
     }

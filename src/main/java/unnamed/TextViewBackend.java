@@ -6,7 +6,7 @@ package unnamed;
 import android.widget.TextView;
 
 public final class TextViewBackend {
-    public final Object delegate;
+    public final TextViewDelegate delegate;
 
     public TextViewBackend(TextView textView) {
         delegate = new TextViewDelegate(textView);

@@ -29,10 +29,8 @@ public final class TextViewHelper {
 
         try {
             // Attribute 14 defaults to true when it is not set
-            boolean fallbackValue = true;
-            boolean hasAllCaps = obtainedAttributes.hasValue(14);
-            fixAllCaps = hasAllCaps
-                    ? obtainedAttributes.getBoolean(14, fallbackValue)
+            fixAllCaps = obtainedAttributes.hasValue(14)
+                    ? obtainedAttributes.getBoolean(14, true)
                     : true;
         } finally {
             // The TypedArray is recycled before applyAllCaps runs, so the value must already be
@@ -48,10 +46,10 @@ public final class TextViewHelper {
      * own.
      */
     public final void setEnabledState(boolean enabledState) {
-        ((TextViewDelegate) drawableHelper.delegate).setEnabledState(enabledState);
+        drawableHelper.delegate.setEnabledState(enabledState);
     }
 
     public final void applyAllCaps(boolean fixAllCaps) {
-        ((TextViewDelegate) drawableHelper.delegate).applyAllCaps(fixAllCaps);
+        drawableHelper.delegate.applyAllCaps(fixAllCaps);
     }
 }

@@ -204,14 +204,7 @@ public final class UpdateDownloader {
      * Posts a callback for this object to the main thread.
      */
     public void postUpdateCallback() {
-        // Get the queue for the main UI thread.
-        Looper mainLooper = Looper.getMainLooper();
-
-        // Create a Handler that is attached to the main thread's queue.
-        Handler mainHandler = new Handler(mainLooper);
-
-        // Post the callback to the main thread's message queue to be executed.
-        mainHandler.post(new IndexedRunnable(4, this));
+        new Handler(Looper.getMainLooper()).post(new IndexedRunnable(4, this));
     }
 
     /**
@@ -373,8 +366,7 @@ public final class UpdateDownloader {
             // An attached view receives the typeface through a posted runnable; a detached view is
             // updated directly.
             if (textView.isAttachedToWindow()) {
-                int textStyle = callback.textStyle;
-                textView.post(new TypefaceRunnable(textView, typeface, textStyle));
+                textView.post(new TypefaceRunnable(textView, typeface, callback.textStyle));
             } else {
                 textView.setTypeface(typeface, callback.textStyle);
             }
