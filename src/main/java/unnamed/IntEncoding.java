@@ -1,5 +1,5 @@
 /*
- * How an integer field is written; ProtobufWriter switches on the ordinal: plain varint, ZigZag
+ * How an integer field is written; ProtobufWriter switches on it: plain varint, ZigZag
  * varint, fixed width.
  */
 package unnamed;

@@ -188,8 +188,8 @@ public final class ProtobufWriter implements ProtoWriter {
     }
 
     /**
-     * Uses the ordinal of the annotation's intEncoding: 0 writes a plain varint, 1 a ZigZag
-     * varint, 2 a fixed 32-bit field, and any other ordinal writes nothing.
+     * Uses the annotation's intEncoding: DEFAULT writes a plain varint, SIGNED a ZigZag varint and
+     * FIXED a fixed 32-bit field.
      */
     public final void encodeInt32(ProtoFieldDescriptor field, int value, boolean skipDefault) throws IOException {
         if (skipDefault && value == 0) {
@@ -200,20 +200,20 @@ public final class ProtobufWriter implements ProtoWriter {
         if (protobuf == null) {
             throw new ProtobufException("Field has no @Protobuf config");
         }
-        switch (protobuf.intEncoding().ordinal()) {
-            case 0:
+        switch (protobuf.intEncoding()) {
+            case DEFAULT:
                 // Wire type 0; a negative value takes five bytes because writeVarint32 shifts
                 // without sign.
                 writeVarint32(protobuf.tag() << 3);
                 writeVarint32(value);
                 break;
-            case 1:
+            case SIGNED:
                 writeVarint32(protobuf.tag() << 3);
                 // ZigZag maps signed values to unsigned ones so small magnitudes stay short: 0→0,
                 // -1→1, 1→2, -2→3.
                 writeVarint32((value << 1) ^ (value >> 31));
                 break;
-            case 2:
+            case FIXED:
                 writeVarint32((protobuf.tag() << 3) | 5);
                 out.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array());
                 break;
@@ -233,17 +233,17 @@ public final class ProtobufWriter implements ProtoWriter {
         if (protobuf == null) {
             throw new ProtobufException("Field has no @Protobuf config");
         }
-        switch (protobuf.intEncoding().ordinal()) {
-            case 0:
+        switch (protobuf.intEncoding()) {
+            case DEFAULT:
                 writeVarint32(protobuf.tag() << 3);
                 writeVarint64(value);
                 break;
-            case 1:
+            case SIGNED:
                 writeVarint32(protobuf.tag() << 3);
                 // ZigZag with a 63-bit arithmetic shift; -3 becomes (-6) ^ (-1) = 5.
                 writeVarint64((value << 1) ^ (value >> 63));
                 break;
-            case 2:
+            case FIXED:
                 writeVarint32((protobuf.tag() << 3) | 1);
                 out.write(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(value).array());
                 break;

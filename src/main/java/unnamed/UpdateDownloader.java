@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +82,7 @@ public final class UpdateDownloader {
         // Origins are a JSON array of strings stored in the qs.update.routes preferences under
         // origins; a missing key parses as an empty array.
         JSONArray originArray = new JSONArray(
-                appContext.getSharedPreferences("qs.update.routes", 0)
+                appContext.getSharedPreferences("qs.update.routes", Context.MODE_PRIVATE)
                         .getString("origins", "[]")
         );
 
@@ -125,7 +126,7 @@ public final class UpdateDownloader {
         final HttpsURLConnection c = openConnection(8000, gateway, "/download/releases/manifest.json");
         try {
             int code = c.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("版本清单返回 HTTP " + code);
             } else {
                 try (InputStream in = c.getInputStream()) {
@@ -298,7 +299,7 @@ public final class UpdateDownloader {
             int responseCode = cn.getResponseCode();
             int size = style;
 
-            if (responseCode == 206 && downloaded > 0) {
+            if (responseCode == HttpURLConnection.HTTP_PARTIAL && downloaded > 0) {
                     // A resumed response must cover exactly the rest of the file: with size 1000
                     // and 400 bytes on disk, the header must read bytes 400-999/1000, and anything
                     // else discards the partial file.
@@ -307,7 +308,7 @@ public final class UpdateDownloader {
                         deleteCache(targetFile);
                         throw new IOException("服务器返回的续传范围不匹配");
                     }
-            } else if (responseCode == 200) {
+            } else if (responseCode == HttpURLConnection.HTTP_OK) {
                 // A 200 sends the whole file, so the offset resets and the stream below truncates
                 // instead of appending; a 206 to a request without Range falls through to the
                 // error branch.
@@ -345,11 +346,11 @@ public final class UpdateDownloader {
     public void applyTypeface(Typeface typeface) {
 
         // On API 28 and later, a weight other than -1 rebuilds the typeface with that weight,
-        // italic when bit 2 of style is set.
-        if(Build.VERSION.SDK_INT >= 28 && weight != -1) {
+        // italic when style has Typeface.ITALIC set.
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && weight != -1) {
             typeface =
                     TypefaceHelper.createWeightStyle(
-                            typeface, weight, (style & 2) != 0);}
+                            typeface, weight, (style & Typeface.ITALIC) != 0);}
 
         AsyncFontHelper callback = (AsyncFontHelper) fontCallback;
         Reference reference = (WeakReference) textViewRef;
