@@ -17,10 +17,10 @@ public final class PreDrawListener implements ViewTreeObserver.OnPreDrawListener
 
   @Override
   public final boolean onPreDraw() {
-    boolean isEnabled = owner.drawReady;
-    if (isEnabled) {
+    boolean drawReady = owner.drawReady;
+    if (drawReady) {
       if (owner.pendingRequest == null) {
-        return isEnabled;
+        return drawReady;
       }
 
       view.getViewTreeObserver().removeOnPreDrawListener(this);

@@ -11,11 +11,11 @@ import android.widget.TextView;
 public final class TextViewHelper {
 
     public final TextView textView;
-    public final TextViewBackend drawableHelper;
+    public final TextViewBackend backend;
 
     public TextViewHelper(TextView textView) {
         this.textView = textView;
-        drawableHelper = new TextViewBackend(this.textView);
+        backend = new TextViewBackend(this.textView);
     }
 
     public final void loadFromAttributes(AttributeSet attrs, int defStyleAttr) {
@@ -46,10 +46,10 @@ public final class TextViewHelper {
      * own.
      */
     public final void setEnabledState(boolean enabledState) {
-        drawableHelper.delegate.setEnabledState(enabledState);
+        backend.delegate.setEnabledState(enabledState);
     }
 
     public final void applyAllCaps(boolean fixAllCaps) {
-        drawableHelper.delegate.applyAllCaps(fixAllCaps);
+        backend.delegate.applyAllCaps(fixAllCaps);
     }
 }

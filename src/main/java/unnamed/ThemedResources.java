@@ -52,17 +52,17 @@ public abstract class ThemedResources {
 
         // A TypedValue is created on first use and stored back in TYPED_VALUE so later calls reuse
         // it instead of allocating.
-        TypedValue ogValue = ResourcesCompatCache.TYPED_VALUE.get();
-        if (ogValue == null) {
-            ogValue = new TypedValue();
-            ResourcesCompatCache.TYPED_VALUE.set(ogValue);
+        TypedValue typedValue = ResourcesCompatCache.TYPED_VALUE.get();
+        if (typedValue == null) {
+            typedValue = new TypedValue();
+            ResourcesCompatCache.TYPED_VALUE.set(typedValue);
         }
 
-        resources.getValue(id, ogValue, /* resolveRefs= */ true);
+        resources.getValue(id, typedValue, /* resolveRefs= */ true);
 
         ColorStateList colorStateList = null;
 
-        int type = ogValue.type;
+        int type = typedValue.type;
         // Values outside the color-int range are treated as XML resources and inflated here; a
         // plain color skips this branch, so colorStateList stays null.
         if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
