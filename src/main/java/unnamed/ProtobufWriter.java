@@ -155,7 +155,7 @@ public final class ProtobufWriter implements ProtoWriter {
             return this;
         }
 
-        final ScalarEncoder valueEncoder = (ValueEncoderRegistry) valueEncoders.get(value.getClass());
+        final ScalarEncoder valueEncoder = (ScalarEncoder) valueEncoders.get(value.getClass());
         if (valueEncoder != null) {
             // Reset the shared context so that state left from the previous scalar encoding does
             // not carry into this one.

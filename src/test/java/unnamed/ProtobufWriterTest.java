@@ -120,11 +120,11 @@ public class ProtobufWriterTest {
 
     @Test
     public void valueEncoderWritesOneValueUnderItsField() throws Exception {
-        valueEncoders.put(Cents.class, (ValueEncoderRegistry) (value, ctx) -> ctx.add(((Cents) value).value));
+        valueEncoders.put(Cents.class, (ScalarEncoder) (value, ctx) -> ctx.add(((Cents) value).value));
         writer.add(field(3), new Cents(5));
         assertArrayEquals(bytes(0x18, 5), out.toByteArray());
 
-        valueEncoders.put(Cents.class, (ValueEncoderRegistry) (value, ctx) -> ctx.add(1).add(2));
+        valueEncoders.put(Cents.class, (ScalarEncoder) (value, ctx) -> ctx.add(1).add(2));
         assertThrows(ProtobufException.class, () -> writer.add(field(3), new Cents(5)));
     }
 
