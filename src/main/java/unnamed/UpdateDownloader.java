@@ -36,7 +36,6 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -362,8 +361,6 @@ public final class UpdateDownloader {
         callback.typeface = typeface;
         final TextView textView = (TextView) reference.get();
         if (textView != null) {
-            // Ensures the view support class is initialized
-            WeakHashMap tags = ViewSupport.TAGS;
             // An attached view receives the typeface through a posted runnable; a detached view is
             // updated directly.
             if (textView.isAttachedToWindow()) {
